@@ -1,0 +1,171 @@
+package com.jalmevan.screentools.displaytools.rp.EyeProtection;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.jalmevan.screentools.displaytools.rp.AppUtils.StoredPreferencesValue;
+import com.jalmevan.screentools.displaytools.rp.R;
+
+/**
+ * Draws a full-screen translucent overlay. Its alpha and dim amount come first from preferences
+ * and then from start intents.
+ */
+public class EyeProtectorLightService extends Service {
+
+    Handler handler;
+    WindowManager windowManager;
+    private RelativeLayout overlayLayout;
+
+    WindowManager.LayoutParams layoutParams;
+    private float intValue = 0.10f;
+    private float intValue2 = 0.10f;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+
+            int intensityValue = (int) StoredPreferencesValue.GetIntensityValue(this);
+            int screenDimValue = (int) StoredPreferencesValue.GetScreenDimValue(this);
+            int getColorValue = StoredPreferencesValue.GetColorValue(this);
+
+            // Integer division happens before scaling, so intValue is (intensity / 2) / 100. For
+            // example, 75 gives 37 and then 0.37, and 100 gives 0.5.
+            double value = intensityValue / 2;
+            double scaledValue = value * 0.1;
+
+            intValue = (float) scaledValue / 10;
+            double warmLightvalue = screenDimValue / 2;
+            double warmLightscaledValue = warmLightvalue * 0.1;
+
+            intValue2 = (float) warmLightscaledValue / 10;
+
+            // Alpha is capped at 0.5 only when both values exceed 0.5. If only one does, neither
+            // is changed.
+            if (intValue > 0.5f && intValue2 > 0.5f) {
+                intValue = 0.50f;
+            }
+
+            // Create a RelativeLayout as the overlay layout
+            overlayLayout = new RelativeLayout(this);
+            // With zero alpha but a nonzero dim, the background is black instead of the stored
+            // color.
+            if (intValue == 0f && intValue2 != 0f) {
+                overlayLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
+            } else {
+                overlayLayout.setBackgroundColor(getColorValue);
+            }
+
+            handler = new Handler(Looper.getMainLooper());
+            int delayMillis = 500;
+            // The window is added 500 ms later and reads intValue and intValue2 only then, so
+            // values set by an earlier onStartCommand replace the preference-derived ones. Until
+            // then windowManager and layoutParams are null.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+                    layoutParams = new WindowManager.LayoutParams();
+
+                    // Get the maximum dimension size
+                    int maxDimension = Math.max(getScreenWidth(), getScreenHeight());
+
+                    // Add a margin to extend the overlay layout beyond the screen
+                    int margin = 400;
+
+                    // Set the appropriate window type
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+                    } else {
+                        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+                    }
+
+                    layoutParams.alpha = intValue; // Set the transparency level (0.0 to 1.0)
+                    layoutParams.dimAmount = intValue2; // Set the dim amount (0.0 to 1.0)
+                    // Width keeps the MATCH_PARENT default. Height uses the longer side plus 400
+                    // px so the overlay still covers the screen after rotation.
+                    layoutParams.height = maxDimension + margin;
+                    layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                    layoutParams.format = PixelFormat.TRANSLUCENT;
+
+                    windowManager.addView(overlayLayout, layoutParams);
+
+                }
+            }, delayMillis);
+
+
+        } catch (Exception e) {
+
+        }
+
+
+    }
+
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        try {
+            // removeView throws if the delayed add has not run yet, and the remaining steps are
+            // then skipped.
+            windowManager.removeView(overlayLayout);
+            handler.removeCallbacksAndMessages(null);
+            StoredPreferencesValue.SetScreenDimEnable(false, this);
+            stopSelf();
+
+        } catch (Exception e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        try {
+            // A START_STICKY restart delivers a null intent; the exception is caught and the
+            // previous values stay.
+            intValue = intent.getFloatExtra("Value", 0.10f);
+            intValue2 = intent.getFloatExtra("Value2", 0.10f);
+            if (intValue > 0.5f && intValue2 > 0.5f) {
+                intValue = 0.50f;
+            }
+
+            if (intValue == 0f && intValue2 == 0f) {
+                // After onDestroy the view is detached, so the update below throws and is caught.
+                onDestroy();
+            }
+            layoutParams.alpha = intValue; // Set the transparency level (0.0 to 1.0)
+            layoutParams.dimAmount = intValue2; // Set the dim amount (0.0 to 1.0)
+            windowManager.updateViewLayout(overlayLayout, layoutParams);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return START_STICKY;
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalmevan.screentools.displaytools.rp.TouchLock;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jalmevan.screentools.displaytools.rp.EUGeneralHelper;
+import com.jalmevan.screentools.displaytools.rp.R;
+
+/**
+ * Shown after a double tap. It closes itself and any LockActivity 5000 ms after creation, or
+ * sooner on Back.
+ */
+public class UnlockActivity extends Activity {
+    public  static Activity activity;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_unlock);
+        // Uses the main looper so BackScreen runs on the UI thread.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                BackScreen();
+            }
+        }, 5000);
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        BackScreen();
+    }
+    private void BackScreen() {
+        if(LockActivity.lockActivity != null){
+            LockActivity.lockActivity.finish();
+        }
+        EUGeneralHelper.is_show_open_ad=true;
+        finish();
+    }
+}
