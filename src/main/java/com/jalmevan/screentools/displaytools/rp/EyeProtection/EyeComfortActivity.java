@@ -421,7 +421,7 @@ public class EyeComfortActivity extends BaseActivity {
         Intent in = new Intent(this, EyeProtectorLightService.class);
         float val = (float) ((seekBar2.getProgress() - 8) * 0.1 / 10.0);
         in.putExtra("Value2", val);
-        in.putExtra("Value", 0);
+        in.putExtra("Value", 0f);
         startService(in);
         StoredPreferencesValue.SetScreenDimEnable(ScreenDimHelper, EyeComfortActivity.this);
         swBlueLightFilter.setImageResource(R.drawable.switch_on);

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads' LoadAdError: ads are not rebuilt here; every load fails with noFill().
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public LoadAdError(int code, String message) {
+        super(code, message);
+    }
+
+    public static LoadAdError noFill() {
+        return new LoadAdError(ERROR_CODE_NO_FILL, "No fill.");
+    }
+}
