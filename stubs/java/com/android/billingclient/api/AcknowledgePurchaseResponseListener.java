@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener: billing is not rebuilt here.
+// Stand-in for Google Play Billing's AcknowledgePurchaseResponseListener: billing is not rebuilt
+// here.
 package com.android.billingclient.api;
 
 public interface AcknowledgePurchaseResponseListener {

@@ -1,16 +1,16 @@
-// Stand-in for Google Play Billing's BillingClient: billing is not rebuilt here; every call answers at once on the caller's thread and nothing is ever granted.
+// Stand-in for Google Play Billing's BillingClient: billing is not rebuilt here; every call answers
+// at once on the caller's thread and nothing is ever granted.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
     /** The purchases this stand-in owns: starts empty, and only test code adds to it. */
-    public static final List<Purchase> OWNED_PURCHASES = Collections.synchronizedList(new ArrayList<>());
+    public static final List<Purchase> OWNED_PURCHASES = new ArrayList<>();
 
     public static final class BillingResponseCode {
         public static final int OK = 0;
@@ -42,11 +42,7 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        List<Purchase> owned;
-        synchronized (OWNED_PURCHASES) {
-            owned = new ArrayList<>(OWNED_PURCHASES);
-        }
-        responseListener.onQueryPurchasesResponse(OK, owned);
+        responseListener.onQueryPurchasesResponse(OK, new ArrayList<>(OWNED_PURCHASES));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play Billing's Purchase: billing is not rebuilt here; no code here makes one; a test may, and add it to BillingClient.OWNED_PURCHASES.
+// Stand-in for Google Play Billing's Purchase: billing is not rebuilt here; no code here makes one;
+// a test may, and add it to BillingClient.OWNED_PURCHASES.
 package com.android.billingclient.api;
 
 import java.util.Collections;

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdLoader: ads are not rebuilt here; loadAd answers no fill to the AdListener at once.
+// Stand-in for Google Mobile Ads' AdLoader: ads are not rebuilt here; loadAd answers no fill to the
+// AdListener at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;

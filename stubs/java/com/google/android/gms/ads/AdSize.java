@@ -1,20 +1,16 @@
-// Stand-in for Google Mobile Ads' AdSize: ads are not rebuilt here; sizes are only carried, nothing is drawn.
+// Stand-in for Google Mobile Ads' AdSize: ads are not rebuilt here; nothing is drawn, so a size
+// carries no dimensions.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class AdSize {
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    private AdSize() {
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width, 50);
+        return new AdSize();
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' AdView: ads are not rebuilt here; an empty frame whose load has no listener to tell of its no-fill.
+// Stand-in for Google Mobile Ads' AdView: ads are not rebuilt here; an empty frame whose load has
+// no listener to tell of its no-fill.
 package com.google.android.gms.ads;
 
 import android.content.Context;

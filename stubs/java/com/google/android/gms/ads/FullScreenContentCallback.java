@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' FullScreenContentCallback: ads are not rebuilt here; nothing ever shows, so nothing calls these.
+// Stand-in for Google Mobile Ads' FullScreenContentCallback: ads are not rebuilt here; nothing ever
+// shows, so nothing calls these.
 package com.google.android.gms.ads;
 
 import androidx.annotation.NonNull;

@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' LoadAdError: ads are not rebuilt here; every load fails with noFill().
+// Stand-in for Google Mobile Ads' LoadAdError: ads are not rebuilt here; every load fails with
+// noFill().
 package com.google.android.gms.ads;
 
 public class LoadAdError extends AdError {

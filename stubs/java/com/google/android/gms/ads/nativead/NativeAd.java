@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAd: ads are not rebuilt here; no load succeeds, so none is ever made.
+// Stand-in for Google Mobile Ads' NativeAd: ads are not rebuilt here; no load succeeds, so none is
+// ever made.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;

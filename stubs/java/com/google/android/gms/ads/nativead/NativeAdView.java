@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' NativeAdView: ads are not rebuilt here; a frame that keeps the asset views it is given.
+// Stand-in for Google Mobile Ads' NativeAdView: ads are not rebuilt here; a frame that keeps the
+// asset views it is given.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

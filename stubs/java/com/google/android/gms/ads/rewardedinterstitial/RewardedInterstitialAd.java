@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' RewardedInterstitialAd: ads are not rebuilt here; load answers no fill to the callback at once, so none is ever made.
+// Stand-in for Google Mobile Ads' RewardedInterstitialAd: ads are not rebuilt here; load answers no
+// fill to the callback at once, so none is ever made.
 package com.google.android.gms.ads.rewardedinterstitial;
 
 import android.app.Activity;
