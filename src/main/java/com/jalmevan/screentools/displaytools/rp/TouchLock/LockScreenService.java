@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
@@ -27,6 +28,8 @@ public class LockScreenService extends Service {
      * Holds the service once onCreate has run, and is used to build the PendingIntent.
      */
     public static Context context;
+    /** The notification's views with the Cancel button, set by TouchTestTypesActivity. */
+    public static RemoteViews remoteViews;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -69,6 +72,7 @@ public class LockScreenService extends Service {
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
                     .setContentIntent(interIntent)
+                    .setCustomContentView(remoteViews)
                     .setWhen(System.currentTimeMillis())
                     .build();
             // This shares the "default" channel ID with HomeReceiver. Whichever creates it first

@@ -67,6 +67,9 @@ public class TouchTestTypesActivity extends BaseActivity
         btn_color_test = findViewById(R.id.btn_color_test);
         btn_multitouch = findViewById(R.id.btn_multitouch);
         swtouchlock=findViewById(R.id.swtouchlock);
+        // The lock notification shows these views, so its Cancel button reaches this screen's receiver.
+        LockScreenService.remoteViews = new RemoteViews(getPackageName(), R.layout.layout_lock_notification);
+        listener(LockScreenService.remoteViews, this);
 
         // The switch image follows the stored preference, not a default.
         selected_pref = StoredPreferencesValue.GetTouchLockEnable(this);

@@ -20,8 +20,7 @@ object OrientationHelper {
     private var windowManager: WindowManager? = null
     private var view: View? = null
 
-    var foregroundPackage: String? = null
-        private set
+    private var foregroundPackage: String? = null
 
     fun initialize(context: Context) {
         // A second App.onCreate (each Robolectric test) starts again from no window.
@@ -38,7 +37,7 @@ object OrientationHelper {
         apply()
     }
 
-    fun apply() {
+    private fun apply() {
         if (!Settings.enabled || !canDrawOverlays()) return removeWindow()
         val orientation = ForegroundPackageSettings.get(foregroundPackage) ?: Settings.orientation
         val current = view
@@ -58,11 +57,10 @@ object OrientationHelper {
         }
     }
 
-    fun canDrawOverlays(): Boolean =
-        Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.provider.Settings.canDrawOverlays(context)
+    fun canDrawOverlays(): Boolean = android.provider.Settings.canDrawOverlays(context)
 
     private fun removeWindow() {
-        view?.let { runCatching { windowManager?.removeView(it) } }
+        view?.let { windowManager?.removeView(it) }
         view = null
         windowManager = null
     }

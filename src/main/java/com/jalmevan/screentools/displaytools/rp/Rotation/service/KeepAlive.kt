@@ -67,7 +67,7 @@ class KeepAlive : Service() {
     private fun lastForegroundPackage(): String? {
         val now = System.currentTimeMillis()
         val events = (getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager)
-            .queryEvents(now - WINDOW_MS, now) ?: return null
+            .queryEvents(now - WINDOW_MS, now)
         val event = UsageEvents.Event()
         var last: String? = null
         while (events.hasNextEvent()) {

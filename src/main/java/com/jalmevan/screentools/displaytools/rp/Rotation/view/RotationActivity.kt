@@ -2,7 +2,6 @@ package com.jalmevan.screentools.displaytools.rp.Rotation.view
 
 import android.app.AppOpsManager
 import android.content.Intent
-import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.Process
@@ -31,7 +30,7 @@ import com.jalmevan.screentools.displaytools.rp.Rotation.settings.Settings
  */
 class RotationActivity : BaseActivity() {
 
-    private class AppEntry(val packageName: String, val label: String, val info: ResolveInfo)
+    private class AppEntry(val packageName: String, val label: String)
 
     private lateinit var swRotation: ImageView
     private lateinit var apps: List<AppEntry>
@@ -59,6 +58,8 @@ class RotationActivity : BaseActivity() {
         val group = findViewById<RadioGroup>(R.id.rg_orientation)!!
         Settings.ORIENTATIONS.forEachIndexed { i, orientation ->
             group.addView(RadioButton(this).apply {
+                // RadioGroup records a checked button by id as it is added, before it would give one.
+                id = View.generateViewId()
                 text = Settings.NAMES[i]
                 tag = orientation
                 isChecked = orientation == Settings.orientation
@@ -73,8 +74,7 @@ class RotationActivity : BaseActivity() {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         apps = pm.queryIntentActivities(launcher, 0)
             .distinctBy { it.activityInfo.packageName }
-            .map { AppEntry(it.activityInfo.packageName, it.loadLabel(pm).toString(), it) }
-            .sortedBy { it.label.lowercase() }
+            .map { AppEntry(it.activityInfo.packageName, it.loadLabel(pm).toString()) }
         val list = findViewById<RecyclerView>(R.id.rv_apps)!!
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
@@ -129,7 +129,6 @@ class RotationActivity : BaseActivity() {
 
     private inner class AppsAdapter : RecyclerView.Adapter<AppsAdapter.Holder>() {
         inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
-            val icon = view.findViewById<ImageView>(R.id.img_app_icon)!!
             val name = view.findViewById<TextView>(R.id.txt_app_name)!!
             val orientation = view.findViewById<TextView>(R.id.txt_app_orientation)!!
         }
@@ -141,7 +140,6 @@ class RotationActivity : BaseActivity() {
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val app = apps[position]
-            holder.icon.setImageDrawable(app.info.loadIcon(packageManager))
             holder.name.text = app.label
             holder.orientation.text = ForegroundPackageSettings.get(app.packageName)?.let { Settings.nameOf(it) } ?: defaultName()
             holder.itemView.setOnClickListener { chooseOrientation(app, holder.bindingAdapterPosition) }
