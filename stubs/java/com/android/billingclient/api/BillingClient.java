@@ -1,9 +1,12 @@
 // Stand-in for Google Play Billing's BillingClient: billing is not rebuilt here; every call answers
-// at once on the caller's thread and nothing is ever granted.
+// at once on the caller's thread, but the purchase query, whose answer is posted to the main thread,
+// and nothing is ever granted.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +45,8 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
-        responseListener.onQueryPurchasesResponse(OK, new ArrayList<>(OWNED_PURCHASES));
+        List<Purchase> purchases = new ArrayList<>(OWNED_PURCHASES);
+        new Handler(Looper.getMainLooper()).post(() -> responseListener.onQueryPurchasesResponse(OK, purchases));
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {

@@ -80,6 +80,7 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
             info_activity = this;
 
             EUGeneralHelper.is_show_open_ad = true;
+            InAppBillingSetup();
             switch_theme = findViewById(R.id.switch_theme);
             rel_main = findViewById(R.id.rel_main);
             info_rel_header = findViewById(R.id.info_rel_header);
@@ -95,7 +96,6 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
             view_below_ad_free = findViewById(R.id.setting_view_2);
             view_below_user_consent = findViewById(R.id.setting_view_3);
             txt_version_name = findViewById(R.id.setting_txt_version);
-            InAppBillingSetup();
             PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             if (pinfo.versionName != null) {
                 String version_name = pinfo.versionName;

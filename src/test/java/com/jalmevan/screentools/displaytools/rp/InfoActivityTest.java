@@ -96,7 +96,7 @@ public class InfoActivityTest {
         assertTrue(FastSave.getInstance().getBoolean("REMOVE_ADS", false));
         assertEquals(View.GONE, visibility(info, R.id.setting_rel_ad_free));
         assertEquals(View.GONE, visibility(info, R.id.ad_layout));
-        assertEquals(View.GONE, StartActivity.img_ad_free.getVisibility());
+        assertEquals(View.GONE, home().findViewById(R.id.img_ad_free).getVisibility());
     }
 
     @Test

@@ -93,6 +93,7 @@ public class StartActivityTest {
 
     @Test
     public void appStartStoresInstallerAndPurchaseAndThemeFollowsStore() {
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true));
         assertFalse(FastSave.getInstance().getBoolean("REMOVE_ADS", true));
         shadowOf(app.getPackageManager()).setInstallSourceInfo(pkg, null, "com.android.vending");
