@@ -128,6 +128,7 @@ public class RefreshRateTest {
         assertEquals(Gravity.TOP | Gravity.RIGHT, text.getGravity());
         assertEquals(14f, text.getTextSize(), 0.01f);
         assertEquals(Icon.TYPE_BITMAP, notification().getSmallIcon().getType());
+        assertEquals("60 fps", notification().extras.getString(Notification.EXTRA_TITLE));
 
         click(R.id.swRefreshrate);
         assertEquals(false, StoredPreferencesValue.GetRefreshEnable(app));

@@ -302,7 +302,7 @@ public class RefreshRateService extends Service {
         }
 
         // Set the notification content
-        notificationBuilder.setContentTitle("120");
+        notificationBuilder.setContentTitle(message);
 
         notificationBuilder.setPriority(Notification.PRIORITY_MAX);
         long[] vibrationpattern = new long[]{0};
