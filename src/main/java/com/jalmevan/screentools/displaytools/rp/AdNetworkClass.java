@@ -160,8 +160,11 @@ public class AdNetworkClass extends Application {
      */
     private static void PopulateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
-            // Kept so the destroy methods can release it later; the ad held before this one is not
-            // destroyed here.
+            // Kept so the destroy methods can release it later; the ad held before this one is
+            // released here, as nothing else holds it.
+            if (mNativeAd != null) {
+                mNativeAd.destroy();
+            }
             mNativeAd = nativeAd;
 
             // Set other ad assets.
@@ -328,6 +331,9 @@ public class AdNetworkClass extends Application {
      */
     private static void PopulateNativeBannerAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
+            if (mNativeAd != null) {
+                mNativeAd.destroy();
+            }
             mNativeAd = nativeAd;
 
             // Set other ad assets.

@@ -115,6 +115,7 @@ public class EyeComfortTest {
         assertEquals(color, ((ColorDrawable) v.getBackground()).getColor());
         assertEquals(alpha, lp.alpha, 1e-6);
         assertEquals(dim, lp.dimAmount, 1e-6);
+        assertTrue("dim amount applies", (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
     }
 
     /** Home screen, Eye comfort, with or without overlay permission; the filter starts off. */
@@ -185,6 +186,7 @@ public class EyeComfortTest {
         grantOverlayPage();
         system();
         assertTrue(StoredPreferencesValue.GetScreenDimEnable(app));
+        assertEquals(View.GONE, v(R.id.disable_layout).getVisibility());
         assertOverlay(StoredPreferencesValue.GetColorValue(app), 0.20f, 0.25f);
     }
 
@@ -195,6 +197,27 @@ public class EyeComfortTest {
         assertEquals("package:" + app.getPackageName(), page.getDataString());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(eye).receiveResult(page, Activity.RESULT_OK, null);
+    }
+
+    /** With the filter bar at 0 the switch turns off on the next tap; off before the 500 ms add leaves no overlay. */
+    @Test
+    public void switchOffAfterOnWithFilterAtZeroAndRightAfterOn() {
+        StoredPreferencesValue.SetIntensityValue(0, app);
+        StoredPreferencesValue.SetScreenDimValue(40, app);
+        open(true);
+        v(R.id.swBlueLightFilter).performClick();
+        system();
+        assertTrue(StoredPreferencesValue.GetScreenDimEnable(app));
+        v(R.id.swBlueLightFilter).performClick();
+        system();
+        assertNull(overlay());
+        assertEquals(View.VISIBLE, v(R.id.disable_layout).getVisibility());
+
+        StoredPreferencesValue.SetIntensityValue(60, app);
+        v(R.id.swBlueLightFilter).performClick();
+        v(R.id.swBlueLightFilter).performClick();
+        system();
+        assertNull(overlay());
     }
 
     @Test

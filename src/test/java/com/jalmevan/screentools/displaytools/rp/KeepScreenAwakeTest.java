@@ -1,7 +1,9 @@
 package com.jalmevan.screentools.displaytools.rp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +101,8 @@ public class KeepScreenAwakeTest {
         ServiceController<WakeLockService> service = Robolectric.buildService(WakeLockService.class, started).create().startCommand(0, 1);
         assertEquals(Integer.MAX_VALUE, timeout());
         assertEquals(60000, StoredPreferencesValue.GetScreenAwakeTime(app));
+        service.startCommand(0, 2);
+        assertEquals(60000, StoredPreferencesValue.GetScreenAwakeTime(app));
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(nm).getNotification(1));
 
@@ -151,6 +155,27 @@ public class KeepScreenAwakeTest {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.getAction());
         assertEquals("package:" + app.getPackageName(), page.getDataString());
         assertEquals("Allow System write Permission to see result.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Each write of the screen-off timeout needs the grant; without it the grant page opens instead. */
+    @Test
+    public void withoutWriteAccessSwitchAndPresetsOpenTheWriteSettingsPage() {
+        KeepScreenAwakeActivity activity = open();
+        setCanWrite(false);
+        View sw = activity.findViewById(R.id.swKeepScreenMode);
+        sw.performClick();
+        assertFalse(StoredPreferencesValue.GetScreenAwakeEnable(app));
+        assertNull(service(false));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        activity.findViewById(R.id.RL_time1).performClick();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        StoredPreferencesValue.SetScreenAwakeEnable(true, app);
+        StoredPreferencesValue.SetScreenAwakeTime(30000, app);
+        sw.performClick();
+        assertFalse(StoredPreferencesValue.GetScreenAwakeEnable(app));
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(60000, timeout());
     }
 
     @Test

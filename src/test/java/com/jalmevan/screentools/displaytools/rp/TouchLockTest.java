@@ -37,11 +37,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /** The touch lock: its switch, the lock notification, the lock and unlock screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +148,17 @@ public class TouchLockTest {
         Intent unlock = shadowOf(lock).getNextStartedActivity();
         assertEquals(UnlockActivity.class.getName(), unlock.getComponent().getClassName());
         assertTrue(lock.isFinishing());
+    }
+
+    /** onPause cancels the status-bar collapse task; onResume must start one again. */
+    @Test
+    public void lockScreenCollapsesTheShadeAgainAfterPauseAndResume() {
+        Intent intent = shadowOf(lockOn().contentIntent).getSavedIntent();
+        ActivityController<LockActivity> lock = Robolectric.buildActivity(LockActivity.class, intent).setup();
+        lock.pause().resume();
+        Timer timer = ReflectionHelpers.getStaticField(LockActivity.class, "timer");
+        timer.schedule(new TimerTask() { public void run() { } }, 0); // throws if the timer was cancelled
+        lock.pause();
     }
 
     @Test

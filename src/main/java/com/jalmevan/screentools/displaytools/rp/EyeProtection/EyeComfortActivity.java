@@ -78,6 +78,7 @@ public class EyeComfortActivity extends BaseActivity {
                     seekBar1.setEnabled(true);
                     seekBar2.setEnabled(true);
                     swBlueLightFilter.setImageResource(R.drawable.switch_on);
+                    disable_layout.setVisibility(View.GONE);
                     StoredPreferencesValue.SetScreenDimEnable(true, EyeComfortActivity.this);
                     RestoreValues();
                 } else {
@@ -126,6 +127,11 @@ public class EyeComfortActivity extends BaseActivity {
         ScreenDimHelper = StoredPreferencesValue.GetScreenDimEnable(this);
         color = StoredPreferencesValue.GetColorValue(this);
         setClickedBackground(color);
+        // The stored value is a colour, so the preset with that colour is highlighted.
+        int[] presetColors = {R.color.Yellow, R.color.Orange, R.color.LightPink, R.color.DarkPink, R.color.Red};
+        for (int i = 0; i < presetColors.length; i++) {
+            if (ContextCompat.getColor(this, presetColors[i]) == color) setClickedBackground(i + 1);
+        }
         if (!ScreenDimHelper) {
             swBlueLightFilter.setImageResource(R.drawable.switch_off);
             seekBar1.setProgress(0);
@@ -415,7 +421,8 @@ public class EyeComfortActivity extends BaseActivity {
 
     /**
      * Used when seekBar1 is 0, so only the seekBar2 amount is sent. Progress is offset by 8 before
-     * scaling: progress 50 gives (50 - 8) * 0.01 = 0.42.
+     * scaling: progress 50 gives (50 - 8) * 0.01 = 0.42. Like StartServices, it stores the enable
+     * flag as true.
      */
     public void OnlyBrightness() {
         Intent in = new Intent(this, EyeProtectorLightService.class);
@@ -423,7 +430,7 @@ public class EyeComfortActivity extends BaseActivity {
         in.putExtra("Value2", val);
         in.putExtra("Value", 0f);
         startService(in);
-        StoredPreferencesValue.SetScreenDimEnable(ScreenDimHelper, EyeComfortActivity.this);
+        StoredPreferencesValue.SetScreenDimEnable(true, EyeComfortActivity.this);
         swBlueLightFilter.setImageResource(R.drawable.switch_on);
     }
 

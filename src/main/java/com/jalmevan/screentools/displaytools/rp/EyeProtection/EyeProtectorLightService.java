@@ -97,8 +97,9 @@ public class EyeProtectorLightService extends Service {
                     // Width keeps the MATCH_PARENT default. Height uses the longer side plus 400
                     // px so the overlay still covers the screen after rotation.
                     layoutParams.height = maxDimension + margin;
+                    // dimAmount takes effect only with FLAG_DIM_BEHIND.
                     layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
-                            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                            WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                     layoutParams.format = PixelFormat.TRANSLUCENT;
 
                     windowManager.addView(overlayLayout, layoutParams);
@@ -132,10 +133,10 @@ public class EyeProtectorLightService extends Service {
         super.onDestroy();
 
         try {
-            // removeView throws if the delayed add has not run yet, and the remaining steps are
-            // then skipped.
-            windowManager.removeView(overlayLayout);
+            // The delayed add is dropped first, so a service stopped within 500 ms adds no window.
+            // removeView then throws, and the remaining steps are skipped.
             handler.removeCallbacksAndMessages(null);
+            windowManager.removeView(overlayLayout);
             StoredPreferencesValue.SetScreenDimEnable(false, this);
             stopSelf();
 

@@ -71,9 +71,8 @@ public class RefreshRateService extends Service {
             overlayLayout.addView(Txt_fpsratio);
 
 
-            // This local handler is separate from the handler field, and onDestroy removes
-            // callbacks only through the field.
-            android.os.Handler handler = new Handler(Looper.getMainLooper());
+            // Posted through the handler field, so a stop before it runs removes it in onDestroy.
+            handler = new Handler(Looper.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -207,8 +206,9 @@ public class RefreshRateService extends Service {
 
 
 
-        }catch (Exception ignored){
+        }catch (Exception e){
 
+            e.printStackTrace();
         }
 
     }
@@ -216,10 +216,9 @@ public class RefreshRateService extends Service {
     public void onDestroy() {
         super.onDestroy();
         try{
-            // handler is null if the window was never added, because polling starts only after
-            // addView.
+            // This drops the pending window setup, or the polling that starts after addView.
             if (handler != null) {
-                handler.removeCallbacks(myRunnable);
+                handler.removeCallbacksAndMessages(null);
             }
             windowManager.removeView(overlayLayout);
 

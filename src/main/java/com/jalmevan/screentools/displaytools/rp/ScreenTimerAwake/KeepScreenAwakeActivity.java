@@ -157,14 +157,22 @@ public class KeepScreenAwakeActivity extends BaseActivity {
                     swKeepScreenMode.setImageResource(R.drawable.switch_off);
 
                     // Restores the timeout that WakeLockService saved when it started, so the
-                    // service must have run for this value to be meaningful.
+                    // service must have run for this value to be meaningful. Without the
+                    // write-settings grant the check opens the grant screen instead.
                     int timer = StoredPreferencesValue.GetScreenAwakeTime(KeepScreenAwakeActivity.this);
-                    Settings.System.putInt(KeepScreenAwakeActivity.this.getContentResolver(),
-                            Settings.System.SCREEN_OFF_TIMEOUT, timer);
+                    if (checkSystemWritePermission()) {
+                        Settings.System.putInt(KeepScreenAwakeActivity.this.getContentResolver(),
+                                Settings.System.SCREEN_OFF_TIMEOUT, timer);
+                    }
                     killService();
 
                 }else{
 
+                    // WakeLockService writes the timeout, which needs the write-settings grant.
+                    if (!checkSystemWritePermission()) {
+                        Toast.makeText(KeepScreenAwakeActivity.this, "Allow System write Permission to see result.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     StoredPreferencesValue.SetScreenAwakeEnable(true,KeepScreenAwakeActivity.this);
                     swKeepScreenMode.setImageResource(R.drawable.switch_on);
 
@@ -225,6 +233,13 @@ public class KeepScreenAwakeActivity extends BaseActivity {
      * preferences and to the system setting.
      */
     private void setSleepTime(int howmuchselected) {
+
+        // Like the brightness bar, a preset needs the write-settings grant; the check opens its
+        // screen when it is missing.
+        if (!checkSystemWritePermission()) {
+            Toast.makeText(KeepScreenAwakeActivity.this, "Allow System write Permission to see result.", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         // Every preset is first reset to the theme's unselected background. Only the chosen one is
         // then marked, so exactly one stays highlighted.

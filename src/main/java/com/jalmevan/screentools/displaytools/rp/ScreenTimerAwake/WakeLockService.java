@@ -27,7 +27,8 @@ public class WakeLockService extends Service {
 
     private static final String TAG = "WakeLockService";
     /**
-     * Set on every start so the static StopNotification can reach the running instance.
+     * Set on every start so the static StopNotification can reach the running instance, and
+     * cleared in onDestroy.
      */
     public static WakeLockService wakelockservice;
 
@@ -38,6 +39,8 @@ public class WakeLockService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A repeated start of the running instance finds the timeout already at Integer.MAX_VALUE.
+        boolean firstStart = wakelockservice != this;
         wakelockservice = WakeLockService.this;
         // A null intent means the system restarted the sticky service. In that case the
         // notification and the timeout change are skipped.
@@ -46,13 +49,15 @@ public class WakeLockService extends Service {
 
             int pendingRequestCode = intent.getIntExtra("REQUEST_CODE",
                     0);
+            // A tap on the notification opens the keep-awake screen.
+            Intent screenIntent = new Intent(this, KeepScreenAwakeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = null;
             if (Build.VERSION.SDK_INT >= 23) {
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), pendingRequestCode, intent,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), pendingRequestCode, screenIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
 
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), pendingRequestCode, intent,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), pendingRequestCode, screenIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
@@ -89,7 +94,9 @@ public class WakeLockService extends Service {
 
             // save the current screen timeout so it can be restored later,
             // then keep the screen on while the service is running
-            StoredPreferencesValue.SetScreenAwakeTime(Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.MAX_VALUE),WakeLockService.this);
+            if (firstStart) {
+                StoredPreferencesValue.SetScreenAwakeTime(Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.MAX_VALUE),WakeLockService.this);
+            }
 
             Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
                     Integer.MAX_VALUE);
@@ -105,6 +112,7 @@ public class WakeLockService extends Service {
         super.onDestroy();
         Log.e(TAG,"onDestroy");
         StopNotification();
+        wakelockservice = null;
         Toast.makeText(this, "Service stopped!", Toast.LENGTH_SHORT).show();
     }
 

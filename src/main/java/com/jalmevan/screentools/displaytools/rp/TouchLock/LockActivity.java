@@ -26,7 +26,7 @@ import java.util.TimerTask;
 
 /**
  * Full-screen lock screen. A MyView overlay takes the touches, the status bar is collapsed every
- * TIME_INTERVAL ms, and a double tap on img_lock opens UnlockActivity.
+ * TIME_INTERVAL ms while it is resumed, and a double tap on img_lock opens UnlockActivity.
  */
 public class LockActivity extends AppCompatActivity {
 
@@ -117,6 +117,8 @@ public class LockActivity extends AppCompatActivity {
                         return true;
                     } else {
                         bubble_layout.setVisibility(View.VISIBLE);
+                        // An earlier hide would cut the new 5000 ms short, so it is dropped first.
+                        handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -129,7 +131,6 @@ public class LockActivity extends AppCompatActivity {
                 }
             });
 
-            HideStatusbar();
             // Puts the immersive flags back whenever the system bars become visible.
             main_layout.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
@@ -233,6 +234,8 @@ public class LockActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause cancels the collapse task, so each resume starts a new one.
+        HideStatusbar();
     }
 
 
@@ -240,7 +243,7 @@ public class LockActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         try {
-            // Cancelling stops the collapse task for good. Only a new onCreate starts it again.
+            // Cancelling stops the collapse task for good. onResume starts a new one.
             if (timer != null){
                 timer.cancel();
             }

@@ -10,16 +10,17 @@ import com.jalmevan.screentools.displaytools.rp.R;
 
 /**
  * Shown after a double tap. It closes itself and any LockActivity 5000 ms after creation, or
- * sooner on Back.
+ * sooner on Back, which also drops the timed close.
  */
 public class UnlockActivity extends Activity {
     public  static Activity activity;
+    // Uses the main looper so BackScreen runs on the UI thread.
+    private final Handler handler = new Handler(Looper.getMainLooper());
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_unlock);
-        // Uses the main looper so BackScreen runs on the UI thread.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 BackScreen();
@@ -30,6 +31,12 @@ public class UnlockActivity extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         BackScreen();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A pending close would otherwise finish a lock screen opened after this one.
+        handler.removeCallbacksAndMessages(null);
     }
     private void BackScreen() {
         if(LockActivity.lockActivity != null){

@@ -40,6 +40,8 @@ public class TouchTestTypesActivity extends BaseActivity
 
     private ImageView swtouchlock;
     boolean selected_pref;
+    /** The Cancel receiver that listener registers; onDestroy unregisters it. */
+    BroadcastReceiver reciever;
 
     /**
      * Request code used to match the overlay settings result in onActivityResult.
@@ -201,7 +203,7 @@ public class TouchTestTypesActivity extends BaseActivity
         IntentFilter filter = new IntentFilter();
         filter.addAction("Cancel");
 
-        BroadcastReceiver reciever = new BroadcastReceiver() {
+        reciever = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -222,12 +224,13 @@ public class TouchTestTypesActivity extends BaseActivity
                 }
             }
         };
-        // The export flag argument is available only from API 33. Older versions use the
-        // two-argument form.
+        // Only this app's own broadcast (the notification's PendingIntent) may reach the receiver:
+        // from API 33 it is not exported, and before that the sender must hold the app's
+        // signature permission.
         if (Build.VERSION.SDK_INT>=33) {
-            registerReceiver(reciever, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reciever, filter);
+            registerReceiver(reciever, filter, getPackageName() + ".permission.TOUCH_LOCK_CANCEL", null);
         }
 
         remoteViews.setOnClickPendingIntent(R.id.cancle, pendingIntentPlayer);
@@ -289,6 +292,13 @@ public class TouchTestTypesActivity extends BaseActivity
         AdMobConsent();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        unregisterReceiver(reciever);
+    }
+
 
     private void AdMobConsent()
     {
@@ -300,7 +310,8 @@ public class TouchTestTypesActivity extends BaseActivity
     }
     private void LoadInterstitialAd()
     {
-        // A successful interstitial closes this screen. A failure leaves it open.
+        // A successful interstitial closes this screen again; onBackPressed has already closed it
+        // either way.
         interstitialAdManager = new MyInterstitialAdsManager(this)
         {
             @Override

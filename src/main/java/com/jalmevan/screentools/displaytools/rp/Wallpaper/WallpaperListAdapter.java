@@ -85,6 +85,11 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdap
             e.printStackTrace();
         }
         Drawable d = Drawable.createFromStream(is, null);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return d;
     }
 

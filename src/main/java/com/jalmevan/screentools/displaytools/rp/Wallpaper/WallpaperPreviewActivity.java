@@ -122,6 +122,11 @@ public class WallpaperPreviewActivity extends BaseActivity {
         // AppHelper.file_saved_image_path_wall. The authority must match a FileProvider declared
         // as packageName + ".file_provider".
         File photoFile = new File(AppHelper.file_saved_image_path_wall);
+        // A failed save leaves no file, and there is then nothing to share.
+        if (!photoFile.exists()) {
+            Toast.makeText(this, "Failed to save image", Toast.LENGTH_LONG).show();
+            return;
+        }
         Uri photoURI = FileProvider.getUriForFile(this,getApplicationContext().getPackageName() + ".file_provider",photoFile);
 
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -154,6 +159,8 @@ public class WallpaperPreviewActivity extends BaseActivity {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            // A partly written file is removed so that it is not shared.
+            new File(bitmapImg).delete();
         }
         RefreshGallery(bitmapImg);
     }
@@ -208,10 +215,13 @@ public class WallpaperPreviewActivity extends BaseActivity {
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WallpaperPreviewActivity.this, "Failed to set wallpaper", Toast.LENGTH_LONG).show();
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WallpaperPreviewActivity.this, "Failed to set wallpaper", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    Toast.makeText(WallpaperPreviewActivity.this, "Failed to set wallpaper", Toast.LENGTH_LONG).show();
                                 }
                             }
                         })
@@ -224,7 +234,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
                         });
 
         AlertDialog alertDialog = builder.create();
-        alertDialog.setTitle("AlertDialogExample");
+        alertDialog.setTitle("Set Wallpaper");
         alertDialog.show();
     }
 
@@ -237,6 +247,11 @@ public class WallpaperPreviewActivity extends BaseActivity {
             e.printStackTrace();
         }
         Bitmap bm = BitmapFactory.decodeStream(is);
+        try {
+            if (is != null) is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bm;
     }
 

@@ -11,12 +11,13 @@ import kotlinx.coroutines.withContext
 
 object EventRouter{
     /**
-     * Unbuffered channel: send waits for a receiver, and each event reaches only one observer.
+     * Conflated channel: send never waits, only the latest unreceived event is kept, and each
+     * event reaches only one observer.
      */
-    private val _events = Channel<Event>()
+    private val _events = Channel<Event>(Channel.CONFLATED)
 
     fun notifyUpdate() {
-        // Launched so callers never suspend; with no subscriber, the send stays pending.
+        // Launched so callers never suspend; with no subscriber, one update waits for the next.
         GlobalScope.launch {
             _events.send(Event.EVENT_UPDATE)
         }
