@@ -53,7 +53,7 @@ public class EyeComfortActivity extends BaseActivity {
     private SeekBar seekBar1, seekBar2 ;
     private ImageView img_colorpicker, swBlueLightFilter;
     private TextView tv_for_screen_dim, tv_for_intensity;
-    boolean ScreenDimHelper ;
+    boolean screenDimEnabled ;
     private int color=1;
 
     RelativeLayout rel_main,rel_header,rel_main_layout,ad_layout ,
@@ -72,8 +72,8 @@ public class EyeComfortActivity extends BaseActivity {
         @Override
         public void onActivityResult(ActivityResult o) {
             if (checkPermission()) {
-                ScreenDimHelper = StoredPreferencesValue.GetScreenDimEnable(EyeComfortActivity.this);
-                if (!ScreenDimHelper) {
+                screenDimEnabled = StoredPreferencesValue.GetScreenDimEnable(EyeComfortActivity.this);
+                if (!screenDimEnabled) {
                     //turn on service
                     seekBar1.setEnabled(true);
                     seekBar2.setEnabled(true);
@@ -88,7 +88,7 @@ public class EyeComfortActivity extends BaseActivity {
                     swBlueLightFilter.setImageResource(R.drawable.switch_off);
                     StoredPreferencesValue.SetScreenDimEnable(false, EyeComfortActivity.this);
                     CloseAllServices();
-                    fixBug();
+                    reapplyStoredColor();
                 }
 
             }
@@ -124,7 +124,7 @@ public class EyeComfortActivity extends BaseActivity {
         pushanim = AnimationUtils.loadAnimation(this, R.anim.view_push);
         // RestoreValues runs here before the seek bar listeners are attached. It only positions
         // the bars and labels and does not start the service.
-        ScreenDimHelper = StoredPreferencesValue.GetScreenDimEnable(this);
+        screenDimEnabled = StoredPreferencesValue.GetScreenDimEnable(this);
         color = StoredPreferencesValue.GetColorValue(this);
         setClickedBackground(color);
         // The stored value is a colour, so the preset with that colour is highlighted.
@@ -132,7 +132,7 @@ public class EyeComfortActivity extends BaseActivity {
         for (int i = 0; i < presetColors.length; i++) {
             if (ContextCompat.getColor(this, presetColors[i]) == color) setClickedBackground(i + 1);
         }
-        if (!ScreenDimHelper) {
+        if (!screenDimEnabled) {
             swBlueLightFilter.setImageResource(R.drawable.switch_off);
             seekBar1.setProgress(0);
             seekBar2.setProgress(0);
@@ -210,8 +210,8 @@ public class EyeComfortActivity extends BaseActivity {
         swBlueLightFilter.setOnClickListener(view -> {
 //             =+=+=+=+=+=+=+= Open permission request here +=+=+=+=+=+=+=+=
             if (checkPermission()) {
-                ScreenDimHelper = StoredPreferencesValue.GetScreenDimEnable(EyeComfortActivity.this);
-                if (!ScreenDimHelper) {
+                screenDimEnabled = StoredPreferencesValue.GetScreenDimEnable(EyeComfortActivity.this);
+                if (!screenDimEnabled) {
                     //turn on service
                     seekBar1.setEnabled(true);
                     seekBar2.setEnabled(true);
@@ -227,7 +227,7 @@ public class EyeComfortActivity extends BaseActivity {
                     disable_layout.setVisibility(View.VISIBLE);
                     StoredPreferencesValue.SetScreenDimEnable(false, EyeComfortActivity.this);
                     CloseAllServices();
-                    fixBug();
+                    reapplyStoredColor();
                 }
 
             } else {
@@ -257,7 +257,7 @@ public class EyeComfortActivity extends BaseActivity {
 
         RL_color5.setOnClickListener(view -> setColorTemperature(5, ContextCompat.getColor(EyeComfortActivity.this, R.color.Red)));
 
-        img_colorpicker.setOnClickListener(v -> ColorpickerDailog());
+        img_colorpicker.setOnClickListener(v -> ColorPickerDialog());
 
 
     }
@@ -267,7 +267,7 @@ public class EyeComfortActivity extends BaseActivity {
      * Choosing one tints the picker icon and goes through setColorTemperature, so it also needs
      * overlay permission.
      */
-    private void ColorpickerDailog() {
+    private void ColorPickerDialog() {
         final int initialColorValue = StoredPreferencesValue.GetColorValue(EyeComfortActivity.this);
         ColorPickerDialogBuilder
                 .with(EyeComfortActivity.this)
@@ -326,13 +326,13 @@ public class EyeComfortActivity extends BaseActivity {
      * service stays stopped.
      */
     public void Trigger() {
-        int t1 = seekBar1.getProgress();
-        int t2 = seekBar2.getProgress();
+        int intensityProgress = seekBar1.getProgress();
+        int dimProgress = seekBar2.getProgress();
         seekBar1.setProgress(0);
         seekBar2.setProgress(0);
         CloseAllServices();
-        seekBar1.setProgress(t1);
-        seekBar2.setProgress(t2);
+        seekBar1.setProgress(intensityProgress);
+        seekBar2.setProgress(dimProgress);
     }
 
     /**
@@ -354,7 +354,7 @@ public class EyeComfortActivity extends BaseActivity {
     }
 
     public void SaveProgress() {
-        StoredPreferencesValue.SetScreenDimEnable(ScreenDimHelper, this);
+        StoredPreferencesValue.SetScreenDimEnable(screenDimEnabled, this);
         StoredPreferencesValue.SetIntensityValue(seekBar1.getProgress(), this);
         StoredPreferencesValue.SetScreenDimValue(seekBar2.getProgress(), this);
     }
@@ -365,12 +365,12 @@ public class EyeComfortActivity extends BaseActivity {
      * instead. The picker passes 6, which matches no preset view, so all preset highlights are
      * cleared.
      */
-    public void setColorTemperature(int disablesid, int colorvalue) {
+    public void setColorTemperature(int presetId, int colorvalue) {
 //  =+=+=+=+=+=+=+= Open permission request here +=+=+=+=+=+=+=+=
         if (checkPermission()) {
             Trigger();
             StoredPreferencesValue.SetColorValue(colorvalue, this);
-            setClickedBackground(disablesid);
+            setClickedBackground(presetId);
         } else {
             askPermission();
         }
@@ -379,16 +379,16 @@ public class EyeComfortActivity extends BaseActivity {
     /**
      * Only ids 1 to 5 trigger a click. Any other stored value does nothing.
      */
-    private void clickedRL(int disablesid) {
-        if (disablesid == 1) {
+    private void clickedRL(int presetId) {
+        if (presetId == 1) {
             RL_color1.performClick();
-        } else if (disablesid == 2) {
+        } else if (presetId == 2) {
             RL_color2.performClick();
-        } else if (disablesid == 3) {
+        } else if (presetId == 3) {
             RL_color3.performClick();
-        } else if (disablesid == 4) {
+        } else if (presetId == 4) {
             RL_color4.performClick();
-        } else if (disablesid == 5) {
+        } else if (presetId == 5) {
             RL_color5.performClick();
         }
     }
@@ -397,7 +397,7 @@ public class EyeComfortActivity extends BaseActivity {
      * All five backgrounds are cleared first, so at most one preset is highlighted. Ids outside 1
      * to 5 leave none highlighted.
      */
-    private void setClickedBackground(int disablesid) {
+    private void setClickedBackground(int presetId) {
 
         RL_color1.setBackgroundResource(0);
         RL_color2.setBackgroundResource(0);
@@ -405,15 +405,15 @@ public class EyeComfortActivity extends BaseActivity {
         RL_color4.setBackgroundResource(0);
         RL_color5.setBackgroundResource(0);
 
-        if (disablesid == 1) {
+        if (presetId == 1) {
             RL_color1.setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_timer_bg_l));
-        } else if (disablesid == 2) {
+        } else if (presetId == 2) {
             RL_color2.setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_timer_bg_l));
-        } else if (disablesid == 3) {
+        } else if (presetId == 3) {
             RL_color3.setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_timer_bg_l));
-        } else if (disablesid == 4) {
+        } else if (presetId == 4) {
             RL_color4.setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_timer_bg_l));
-        } else if (disablesid == 5) {
+        } else if (presetId == 5) {
             RL_color5.setBackground(ContextCompat.getDrawable(this, R.drawable.unselected_timer_bg_l));
         }
 
@@ -453,7 +453,7 @@ public class EyeComfortActivity extends BaseActivity {
     }
 
     // Re-applies the stored color selection by clicking the matching color view
-    private void fixBug() {
+    private void reapplyStoredColor() {
         int current = StoredPreferencesValue.GetColorValue(this);
         clickedRL(current);
     }
@@ -622,11 +622,11 @@ public class EyeComfortActivity extends BaseActivity {
     }
 
     private void LoadNativeAd() {
-        RelativeLayout NativeAdLL = findViewById(R.id.ad_layout);
+        RelativeLayout adContainer = findViewById(R.id.ad_layout);
         FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
         NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.layout_native_ad, null);
 
-        AdNetworkClass.ShowNativeAd(this, frameLayout, NativeAdLL, adView);
+        AdNetworkClass.ShowNativeAd(this, frameLayout, adContainer, adView);
     }
 
     @Override

@@ -27,48 +27,48 @@ public class EyeProtectorLightService extends Service {
     private RelativeLayout overlayLayout;
 
     WindowManager.LayoutParams layoutParams;
-    private float intValue = 0.10f;
-    private float intValue2 = 0.10f;
+    private float alphaValue = 0.10f;
+    private float dimValue = 0.10f;
 
     @Override
     public void onCreate() {
         super.onCreate();
         try {
 
-            int intensityValue = (int) StoredPreferencesValue.GetIntensityValue(this);
-            int screenDimValue = (int) StoredPreferencesValue.GetScreenDimValue(this);
-            int getColorValue = StoredPreferencesValue.GetColorValue(this);
+            int intensityValue = StoredPreferencesValue.GetIntensityValue(this);
+            int screenDimValue = StoredPreferencesValue.GetScreenDimValue(this);
+            int colorValue = StoredPreferencesValue.GetColorValue(this);
 
-            // Integer division happens before scaling, so intValue is (intensity / 2) / 100. For
+            // Integer division happens before scaling, so alphaValue is (intensity / 2) / 100. For
             // example, 75 gives 37 and then 0.37, and 100 gives 0.5.
             double value = intensityValue / 2;
             double scaledValue = value * 0.1;
 
-            intValue = (float) scaledValue / 10;
+            alphaValue = (float) scaledValue / 10;
             double warmLightvalue = screenDimValue / 2;
             double warmLightscaledValue = warmLightvalue * 0.1;
 
-            intValue2 = (float) warmLightscaledValue / 10;
+            dimValue = (float) warmLightscaledValue / 10;
 
             // Alpha is capped at 0.5 only when both values exceed 0.5. If only one does, neither
             // is changed.
-            if (intValue > 0.5f && intValue2 > 0.5f) {
-                intValue = 0.50f;
+            if (alphaValue > 0.5f && dimValue > 0.5f) {
+                alphaValue = 0.50f;
             }
 
             // Create a RelativeLayout as the overlay layout
             overlayLayout = new RelativeLayout(this);
             // With zero alpha but a nonzero dim, the background is black instead of the stored
             // color.
-            if (intValue == 0f && intValue2 != 0f) {
+            if (alphaValue == 0f && dimValue != 0f) {
                 overlayLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
             } else {
-                overlayLayout.setBackgroundColor(getColorValue);
+                overlayLayout.setBackgroundColor(colorValue);
             }
 
             handler = new Handler(Looper.getMainLooper());
             int delayMillis = 500;
-            // The window is added 500 ms later and reads intValue and intValue2 only then, so
+            // The window is added 500 ms later and reads alphaValue and dimValue only then, so
             // values set by an earlier onStartCommand replace the preference-derived ones. Until
             // then windowManager and layoutParams are null.
             handler.postDelayed(new Runnable() {
@@ -92,8 +92,8 @@ public class EyeProtectorLightService extends Service {
                         layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
                     }
 
-                    layoutParams.alpha = intValue; // Set the transparency level (0.0 to 1.0)
-                    layoutParams.dimAmount = intValue2; // Set the dim amount (0.0 to 1.0)
+                    layoutParams.alpha = alphaValue; // Set the transparency level (0.0 to 1.0)
+                    layoutParams.dimAmount = dimValue; // Set the dim amount (0.0 to 1.0)
                     // Width keeps the MATCH_PARENT default. Height uses the longer side plus 400
                     // px so the overlay still covers the screen after rotation.
                     layoutParams.height = maxDimension + margin;
@@ -151,18 +151,18 @@ public class EyeProtectorLightService extends Service {
         try {
             // A START_STICKY restart delivers a null intent; the exception is caught and the
             // previous values stay.
-            intValue = intent.getFloatExtra("Value", 0.10f);
-            intValue2 = intent.getFloatExtra("Value2", 0.10f);
-            if (intValue > 0.5f && intValue2 > 0.5f) {
-                intValue = 0.50f;
+            alphaValue = intent.getFloatExtra("Value", 0.10f);
+            dimValue = intent.getFloatExtra("Value2", 0.10f);
+            if (alphaValue > 0.5f && dimValue > 0.5f) {
+                alphaValue = 0.50f;
             }
 
-            if (intValue == 0f && intValue2 == 0f) {
+            if (alphaValue == 0f && dimValue == 0f) {
                 // After onDestroy the view is detached, so the update below throws and is caught.
                 onDestroy();
             }
-            layoutParams.alpha = intValue; // Set the transparency level (0.0 to 1.0)
-            layoutParams.dimAmount = intValue2; // Set the dim amount (0.0 to 1.0)
+            layoutParams.alpha = alphaValue; // Set the transparency level (0.0 to 1.0)
+            layoutParams.dimAmount = dimValue; // Set the dim amount (0.0 to 1.0)
             windowManager.updateViewLayout(overlayLayout, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
