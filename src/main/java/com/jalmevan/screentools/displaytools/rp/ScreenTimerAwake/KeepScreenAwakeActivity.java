@@ -95,7 +95,7 @@ public class KeepScreenAwakeActivity extends BaseActivity {
         // and as the percent divisor.
         setScreenBrightnessMode();
 
-        chekScreenAwakeMode();
+        checkScreenAwakeMode();
 
         rel_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,13 +106,13 @@ public class KeepScreenAwakeActivity extends BaseActivity {
         });
         seek_screen_brightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                if(i<=20){
+                if(progress<=20){
                     // keep a minimum brightness so the screen never goes completely dark
                     brightness = 20;
                 }else {
-                    brightness = i;
+                    brightness = progress;
                 }
 
                 // Percent of the device maximum. For example, 128 of 255 shows 50%, and the 20
@@ -232,7 +232,7 @@ public class KeepScreenAwakeActivity extends BaseActivity {
      * Highlights the chosen preset and writes its screen-off timeout in milliseconds, both to
      * preferences and to the system setting.
      */
-    private void setSleepTime(int howmuchselected) {
+    private void setSleepTime(int preset) {
 
         // Like the brightness bar, a preset needs the write-settings grant; the check opens its
         // screen when it is missing.
@@ -255,7 +255,7 @@ public class KeepScreenAwakeActivity extends BaseActivity {
 
         // 1 to 6 map to 15 s, 30 s, 1 min, 2 min, 5 min and 10 min. Any value outside 1 to 6
         // stores Integer.MAX_VALUE.
-        switch (howmuchselected) {
+        switch (preset) {
             case 1:
                 RL_time1.setBackground(ContextCompat.getDrawable(KeepScreenAwakeActivity.this, R.drawable.selected_timer_bg));
                 StoredPreferencesValue.SetSleepTime(15000,KeepScreenAwakeActivity.this);
@@ -361,12 +361,12 @@ public class KeepScreenAwakeActivity extends BaseActivity {
      * apps.
      */
     private void openAndroidPermissionsMenu() {
-        Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(intent);
     }
 
-    private void chekScreenAwakeMode(){
+    private void checkScreenAwakeMode(){
         if(StoredPreferencesValue.GetScreenAwakeEnable(KeepScreenAwakeActivity.this)){
             swKeepScreenMode.setImageResource(R.drawable.switch_on);
         }else{
@@ -468,7 +468,7 @@ public class KeepScreenAwakeActivity extends BaseActivity {
      * Banner Ad
      */
     private void LoadBannerAd() {
-        AdNetworkClass.ShowBannerAd(KeepScreenAwakeActivity.this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(KeepScreenAwakeActivity.this, findViewById(R.id.ad_layout));
     }
 
     /**

@@ -41,7 +41,7 @@ public class WakeLockService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A repeated start of the running instance finds the timeout already at Integer.MAX_VALUE.
         boolean firstStart = wakelockservice != this;
-        wakelockservice = WakeLockService.this;
+        wakelockservice = this;
         // A null intent means the system restarted the sticky service. In that case the
         // notification and the timeout change are skipped.
         if (intent != null) {
@@ -52,7 +52,7 @@ public class WakeLockService extends Service {
             // A tap on the notification opens the keep-awake screen.
             Intent screenIntent = new Intent(this, KeepScreenAwakeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), pendingRequestCode, screenIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
@@ -95,7 +95,7 @@ public class WakeLockService extends Service {
             // save the current screen timeout so it can be restored later,
             // then keep the screen on while the service is running
             if (firstStart) {
-                StoredPreferencesValue.SetScreenAwakeTime(Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.MAX_VALUE),WakeLockService.this);
+                StoredPreferencesValue.SetScreenAwakeTime(Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, Integer.MAX_VALUE),this);
             }
 
             Settings.System.putInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT,
