@@ -43,9 +43,9 @@ public class RefreshRateService extends Service {
     private RelativeLayout overlayLayout;
     WindowManager windowManager;
     WindowManager.LayoutParams layoutParams;
-    private Runnable myRunnable;
+    private Runnable pollRunnable;
     private Handler handler;
-    TextView Txt_fpsratio;
+    TextView txt_refresh_rate;
 
     @Override
     public void onCreate() {
@@ -53,22 +53,22 @@ public class RefreshRateService extends Service {
         try {
             overlayLayout = new RelativeLayout(this);
 
-            Txt_fpsratio = new TextView(this);
-            Txt_fpsratio.setTextSize(26);
-            Txt_fpsratio.setTextColor(Color.RED);
-            Txt_fpsratio.setCursorVisible(true);
-            Txt_fpsratio.setPadding(16, 56, 16, 56);
-            Txt_fpsratio.setGravity(Gravity.CENTER | Gravity.BOTTOM);
+            txt_refresh_rate = new TextView(this);
+            txt_refresh_rate.setTextSize(26);
+            txt_refresh_rate.setTextColor(Color.RED);
+            txt_refresh_rate.setCursorVisible(true);
+            txt_refresh_rate.setPadding(16, 56, 16, 56);
+            txt_refresh_rate.setGravity(Gravity.CENTER | Gravity.BOTTOM);
 
 
             // The text view fills the overlay, so its own gravity decides where the number
             // appears.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-            Txt_fpsratio.setLayoutParams(params);
+            txt_refresh_rate.setLayoutParams(params);
 
 
-            overlayLayout.addView(Txt_fpsratio);
+            overlayLayout.addView(txt_refresh_rate);
 
 
             // Posted through the handler field, so a stop before it runs removes it in onDestroy.
@@ -119,9 +119,9 @@ public class RefreshRateService extends Service {
     private void GetDisplayData(){
         int runEvery = StoredPreferencesValue.GetRefreshInterval(this);
         // Created on the main thread, so ticks run on the main looper. The first tick comes after
-        // one interval, and the loop repeats until onDestroy removes myRunnable.
+        // one interval, and the loop repeats until onDestroy removes pollRunnable.
         handler = new Handler();
-        myRunnable = new Runnable() {
+        pollRunnable = new Runnable() {
             @Override
             public void run() {
 
@@ -135,7 +135,7 @@ public class RefreshRateService extends Service {
         };
 
 
-        handler.postDelayed(myRunnable, runEvery);
+        handler.postDelayed(pollRunnable, runEvery);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class RefreshRateService extends Service {
                 gravity |= Gravity.CENTER;
             }
 
-            Txt_fpsratio.setGravity(gravity);
-            Txt_fpsratio.setTextSize(FontSize);
+            txt_refresh_rate.setGravity(gravity);
+            txt_refresh_rate.setTextSize(FontSize);
 
 
             // The rate is rounded to a whole number, so 59.94 becomes "60".
@@ -202,7 +202,7 @@ public class RefreshRateService extends Service {
 
             }
             // Update the TextView with the refresh rate
-            Txt_fpsratio.setText(IsOverLayEnabled ? refreshRate : "");
+            txt_refresh_rate.setText(IsOverLayEnabled ? refreshRate : "");
 
 
 
@@ -261,8 +261,8 @@ public class RefreshRateService extends Service {
             gravity |= Gravity.CENTER;
         }
 
-        Txt_fpsratio.setGravity(gravity);
-        Txt_fpsratio.setTextSize(FontSize);
+        txt_refresh_rate.setGravity(gravity);
+        txt_refresh_rate.setTextSize(FontSize);
 
         // layoutParams is null until the posted runnable has added the window. Until then this
         // update falls into the catch.

@@ -166,10 +166,10 @@ public class RefreshRateSettingActivity extends BaseActivity {
 
         seek_fontsize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..50 maps to size 20..70; for example, progress 30 gives size 50. Only
                 // the field changes while dragging.
-                size = i + 20;
+                size = progress + 20;
             }
 
             @Override
@@ -187,9 +187,9 @@ public class RefreshRateSettingActivity extends BaseActivity {
         //---------------------- Choose refresh interval ---------------------//
         seek_interval.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // For example, progress 3 gives 1500 ms, and progress 10 gives 5000 ms.
-                interval = i * 500;
+                interval = progress * 500;
             }
 
             @Override
