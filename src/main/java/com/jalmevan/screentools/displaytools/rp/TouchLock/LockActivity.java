@@ -71,7 +71,7 @@ public class LockActivity extends AppCompatActivity {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             // The three-argument registerReceiver with an export flag is used from Android 13
             // (TIRAMISU); older versions use the two-argument form.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(homeReceiver,filter, RECEIVER_EXPORTED );
             }
             else{
@@ -79,10 +79,10 @@ public class LockActivity extends AppCompatActivity {
             }
             mGestureDetector = new GestureDetector(this, new GestureListener());
 
-            img_lock = (ImageView) findViewById(R.id.img_lock);
-            main_layout = (RelativeLayout) findViewById(R.id.main_layout);
-            bubble_layout=(BubbleLayout)findViewById(R.id.bubble_layout);
-            image = (ImageView) findViewById(R.id.image);
+            img_lock = findViewById(R.id.img_lock);
+            main_layout = findViewById(R.id.main_layout);
+            bubble_layout=findViewById(R.id.bubble_layout);
+            image = findViewById(R.id.image);
 
             // The size is 0 until layout has run, so it is read in a posted runnable. Until then
             // windowwidth and windowheight stay 0.
@@ -177,7 +177,7 @@ public class LockActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_MOVE:
 
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                             // The centring rules would override the margins, so they are cleared
                             // first. removeRule exists from API 17; before that a rule is cleared
                             // by setting it to 0.

@@ -54,15 +54,15 @@ public class LockScreenService extends Service {
             // Used as the PendingIntent request code, default 0. Different codes give separate
             // PendingIntents for the same LockActivity intent.
             int REQUEST_CODE = intent.getIntExtra("REQUEST_CODE", 0);
-            Intent intent1 = new Intent(this, LockActivity.class);
+            Intent lockIntent = new Intent(this, LockActivity.class);
             // CLEAR_TASK together with NEW_TASK makes LockActivity the only activity in its task.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent interIntent ;
+            lockIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent lockPendingIntent ;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                interIntent = PendingIntent.getActivity(context, REQUEST_CODE,intent1, PendingIntent.FLAG_IMMUTABLE);
+                lockPendingIntent = PendingIntent.getActivity(context, REQUEST_CODE,lockIntent, PendingIntent.FLAG_IMMUTABLE);
             }
             else{
-                interIntent = PendingIntent.getActivity(context, REQUEST_CODE,intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                lockPendingIntent = PendingIntent.getActivity(context, REQUEST_CODE,lockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -71,7 +71,7 @@ public class LockScreenService extends Service {
                     .setContentText("Tap To Lock")
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setAutoCancel(true)
-                    .setContentIntent(interIntent)
+                    .setContentIntent(lockPendingIntent)
                     .setCustomContentView(remoteViews)
                     .setWhen(System.currentTimeMillis())
                     .build();
@@ -88,7 +88,7 @@ public class LockScreenService extends Service {
 
             // From TIRAMISU the special-use type is passed. It must match the
             // foregroundServiceType declared for this service in the manifest.
-            if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.TIRAMISU) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
                 startForeground(1, notification);
             }
             else{

@@ -52,7 +52,6 @@ public class ColorTouchTestActivity extends AppCompatActivity
         img_shape10 = findViewById(R.id.img_shape10);
         img_shape11 = findViewById(R.id.img_shape11);
         img_shape12 = findViewById(R.id.img_shape12);
-        main_layout = findViewById(R.id.main_layout);
 
         // mutate() gives this view its own drawable state, so tinting it does not recolor other
         // views that share the same background resource. The cast requires each swatch background

@@ -41,7 +41,7 @@ public class TouchTestTypesActivity extends BaseActivity
     private ImageView swtouchlock;
     boolean selected_pref;
     /** The Cancel receiver that listener registers; onDestroy unregisters it. */
-    BroadcastReceiver reciever;
+    BroadcastReceiver receiver;
 
     /**
      * Request code used to match the overlay settings result in onActivityResult.
@@ -98,7 +98,7 @@ public class TouchTestTypesActivity extends BaseActivity
                 // Toggling needs overlay permission. Without it the user is sent to settings, and
                 // onActivityResult finishes the toggle once permission is granted.
                 if (checkPermission()){
-                    performSwitchOpration();
+                    performSwitchOperation();
                 }
                 else {
                     askPermission();
@@ -134,7 +134,7 @@ public class TouchTestTypesActivity extends BaseActivity
 
     }
 
-    private void performSwitchOpration() {
+    private void performSwitchOperation() {
         // The stored value is re-read rather than the field, so the toggle follows state that the
         // Cancel receiver may have changed.
         selected_pref = StoredPreferencesValue.GetTouchLockEnable(this);
@@ -190,7 +190,7 @@ public class TouchTestTypesActivity extends BaseActivity
         int flag=0;
         // FLAG_IMMUTABLE exists from API 23. FLAG_UPDATE_CURRENT reuses the PendingIntent that has
         // the same action and request code.
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 
             flag =PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
@@ -198,12 +198,12 @@ public class TouchTestTypesActivity extends BaseActivity
             flag=PendingIntent.FLAG_UPDATE_CURRENT;
         }
 
-        PendingIntent pendingIntentPlayer = PendingIntent.getBroadcast(context, UNIQUE_REQUEST_CODE, intentCloseNotification, flag);
+        PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, UNIQUE_REQUEST_CODE, intentCloseNotification, flag);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("Cancel");
 
-        reciever = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -214,26 +214,26 @@ public class TouchTestTypesActivity extends BaseActivity
                     if (LockActivity.lockActivity != null) {
                         LockActivity.lockActivity.finish();
                     }
-                    Intent mintent = new Intent(context, TouchTestTypesActivity.class);
+                    Intent restartIntent = new Intent(context, TouchTestTypesActivity.class);
                     // CLEAR_TASK together with NEW_TASK removes the existing task, so this screen
                     // opens alone.
-                    mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    mintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    mintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(mintent);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(restartIntent);
                 }
             }
         };
         // Only this app's own broadcast (the notification's PendingIntent) may reach the receiver:
         // from API 33 it is not exported, and before that the sender must hold the app's
         // signature permission.
-        if (Build.VERSION.SDK_INT>=33) {
-            registerReceiver(reciever, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(reciever, filter, getPackageName() + ".permission.TOUCH_LOCK_CANCEL", null);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.TOUCH_LOCK_CANCEL", null);
         }
 
-        remoteViews.setOnClickPendingIntent(R.id.cancle, pendingIntentPlayer);
+        remoteViews.setOnClickPendingIntent(R.id.cancle, cancelPendingIntent);
 
     }
 
@@ -273,7 +273,7 @@ public class TouchTestTypesActivity extends BaseActivity
             // if the grant happened during the settings visit.
             if (requestCode == ACTION_MANAGE_OVERLAY_PERMISSION_REQUEST_CODE) {
                 if (Settings.canDrawOverlays(this)) {
-                    performSwitchOpration();
+                    performSwitchOperation();
                 }
             }
         }
@@ -296,7 +296,7 @@ public class TouchTestTypesActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        unregisterReceiver(reciever);
+        unregisterReceiver(receiver);
     }
 
 
@@ -306,7 +306,7 @@ public class TouchTestTypesActivity extends BaseActivity
     }
     private void LoadBannerAd()
     {
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
     private void LoadInterstitialAd()
     {
