@@ -34,7 +34,7 @@ public class WallpaperListActivity extends BaseActivity {
     View view_abstract,view_animal,view_architecture,view_athletics,view_birds;
     TextView txt_abstract,txt_animal,txt_architecture,txt_athletics,txt_birds;
 
-    ArrayList <String > categoryClassArrayList = new ArrayList <>();
+    ArrayList <String > wallpaperPathList = new ArrayList <>();
     WallpaperListAdapter wallpaperadapter;
 
     Resources.Theme theme;
@@ -50,11 +50,11 @@ public class WallpaperListActivity extends BaseActivity {
      * Each string is used both as the selected category and as the asset folder prefix. Renaming
      * one means renaming the folder under assets too.
      */
-    public static String abs = "Abstract";
-    public static String anim = "Animal";
-    public static String arch = "Architecture";
-    public static String athl = "Athletics";
-    public static String bird = "Birds";
+    public static String abstract_category = "Abstract";
+    public static String animal_category = "Animal";
+    public static String architecture_category = "Architecture";
+    public static String athletics_category = "Athletics";
+    public static String birds_category = "Birds";
 
     EmptyRecycleView rv_wallpaper_list;
     Animation pushanim;
@@ -118,7 +118,7 @@ public class WallpaperListActivity extends BaseActivity {
             rel_abstract.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selected_category = abs;
+                    selected_category = abstract_category;
                     ResetViews();
                     view_abstract.setVisibility(View.GONE);
                     rel_abstract.setBackgroundResource(R.drawable.sd_category_selected_bg);
@@ -130,7 +130,7 @@ public class WallpaperListActivity extends BaseActivity {
             rel_animal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selected_category = anim;
+                    selected_category = animal_category;
                     ResetViews();
                     view_animal.setVisibility(View.GONE);
                     rel_animal.setBackgroundResource(R.drawable.sd_category_selected_bg);
@@ -142,7 +142,7 @@ public class WallpaperListActivity extends BaseActivity {
             rel_architecture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selected_category = arch;
+                    selected_category = architecture_category;
                     ResetViews();
                     view_architecture.setVisibility(View.GONE);
                     rel_architecture.setBackgroundResource(R.drawable.sd_category_selected_bg);
@@ -154,7 +154,7 @@ public class WallpaperListActivity extends BaseActivity {
             rel_athletics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selected_category = athl;
+                    selected_category = athletics_category;
                     ResetViews();
                     view_athletics.setVisibility(View.GONE);
                     rel_athletics.setBackgroundResource(R.drawable.sd_category_selected_bg);
@@ -166,7 +166,7 @@ public class WallpaperListActivity extends BaseActivity {
             rel_birds.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    selected_category = bird;
+                    selected_category = birds_category;
                     ResetViews();
                     view_birds.setVisibility(View.GONE);
                     rel_birds.setBackgroundResource(R.drawable.sd_category_selected_bg);
@@ -237,17 +237,17 @@ public class WallpaperListActivity extends BaseActivity {
 
         // The same list instance is emptied and refilled, so no path from the previous category
         // remains.
-        if(categoryClassArrayList.size() > 0){
-            categoryClassArrayList.clear();
+        if(wallpaperPathList.size() > 0){
+            wallpaperPathList.clear();
         }
         if (files.length > 0) {
             for (int index = 0; index < files.length; index++) {
-                categoryClassArrayList.add(selected_category+"/"+files[index]);
+                wallpaperPathList.add(selected_category+"/"+files[index]);
             }
         }
 
         // A fresh adapter is attached on every category change instead of notifying the old one.
-        wallpaperadapter = new WallpaperListAdapter(this, categoryClassArrayList);
+        wallpaperadapter = new WallpaperListAdapter(this, wallpaperPathList);
         rv_wallpaper_list.setAdapter(wallpaperadapter);
     }
 

@@ -52,8 +52,8 @@ public class WallpaperListAdapter extends RecyclerView.Adapter<WallpaperListAdap
         holder.itemView.setOnClickListener(null);
 
         // The asset is decoded on every bind, on the main thread.
-        Drawable drwimg = drawableFromAssetFilename(wallpaperArray.get(position));
-        holder.img_wallpaper.setBackground(drwimg);
+        Drawable wallpaperDrawable = drawableFromAssetFilename(wallpaperArray.get(position));
+        holder.img_wallpaper.setBackground(wallpaperDrawable);
 
         holder.img_wallpaper.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
 
         pushanim = AnimationUtils.loadAnimation(this, R.anim.view_push);
         // Decoded once, then reused for the preview, for setting the wallpaper and for sharing.
-        bmp_wallpaper = drawableFromAssetFilename(imgpath);
+        bmp_wallpaper = bitmapFromAssetFilename(imgpath);
         iv_preview.setImageBitmap(bmp_wallpaper);
 
         rel_wallpaperset.setOnClickListener(new View.OnClickListener() {
@@ -140,16 +140,16 @@ public class WallpaperPreviewActivity extends BaseActivity {
      * is lossless, so the quality value 100 has no effect.
      */
     public void SaveImage(Bitmap bmp_finalbitmap, String string_filename) {
-        String bitmapImg = null;
+        String imagePath = null;
         if (!AppHelper.WALLPAPERFOLDER.exists()) {
             AppHelper.WALLPAPERFOLDER.mkdirs();
         }
         try {
-            bitmapImg = AppHelper.WALLPAPERFOLDER.getAbsolutePath() + "/" + string_filename;
+            imagePath = AppHelper.WALLPAPERFOLDER.getAbsolutePath() + "/" + string_filename;
             // The path is published before the stream is opened. The share step reads it from
             // here.
-            AppHelper.file_saved_image_path_wall = bitmapImg;
-            FileOutputStream file = new FileOutputStream(bitmapImg);
+            AppHelper.file_saved_image_path_wall = imagePath;
+            FileOutputStream file = new FileOutputStream(imagePath);
 
             BufferedOutputStream bos = new BufferedOutputStream(file);
             bmp_finalbitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
@@ -160,24 +160,24 @@ public class WallpaperPreviewActivity extends BaseActivity {
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
             // A partly written file is removed so that it is not shared.
-            new File(bitmapImg).delete();
+            new File(imagePath).delete();
         }
-        RefreshGallery(bitmapImg);
+        RefreshGallery(imagePath);
     }
 
     /**
      * Asks the media scanner to index the file so it shows up in gallery apps. Below KitKat, a
      * MEDIA_MOUNTED broadcast for the file is sent instead.
      */
-    public void RefreshGallery(String mstrrefreshImage) {
+    public void RefreshGallery(String imagePath) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File(mstrrefreshImage);
+            File file = new File(imagePath);
             Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             sendBroadcast(mediaScanIntent);
         } else {
-            File file = new File(mstrrefreshImage);
+            File file = new File(imagePath);
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(file)));
         }
     }
@@ -238,7 +238,7 @@ public class WallpaperPreviewActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private Bitmap drawableFromAssetFilename(String fileName) {
+    private Bitmap bitmapFromAssetFilename(String fileName) {
         AssetManager am = getAssets();
         InputStream is = null;
         try {
