@@ -68,7 +68,7 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
     private RewardedAd reward_ad;
     private AdRequest reward_ad_request;
     private RewardedInterstitialAd reward_interstitial_ad;
-    boolean is_interstitial_rewarded=false;
+    boolean is_reward_earned=false;
     @Override
     protected void onCreation(@Nullable Bundle bundle) {
         SetView();
@@ -220,8 +220,7 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
     private void CheckUMPUser() {
         mConsentInformation = UserMessagingPlatform.getConsentInformation(this);
         is_eea_user = FastSave.getInstance().getBoolean("EEA_USER", false);
-        boolean is_ump_required = is_eea_user;
-        if (!is_ump_required) {
+        if (!is_eea_user) {
             rel_user_consent.setVisibility(View.GONE);
             view_below_user_consent.setVisibility(View.GONE);
 
@@ -334,14 +333,14 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
             @Override
             public void onProductDetailsResponse(@NonNull BillingResult billingResult, @NonNull List<ProductDetails> productDetailsList) {
                 // launch the purchase flow for the remove-ads product
-                for (ProductDetails skuDetails : productDetailsList) {
-                    String skuSku = skuDetails.getProductId();
-                    if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(skuSku)) {
+                for (ProductDetails productDetails : productDetailsList) {
+                    String productId = productDetails.getProductId();
+                    if (EUGeneralHelper.REMOVE_ADS_PRODUCT_ID.equals(productId)) {
 
                         ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList =
                                 ImmutableList.of(
                                         BillingFlowParams.ProductDetailsParams.newBuilder()
-                                                .setProductDetails(skuDetails)
+                                                .setProductDetails(productDetails)
                                                 .build()
                                 );
 
@@ -349,8 +348,7 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
                                 .setProductDetailsParamsList(productDetailsParamsList)
                                 .build();
 
-                        BillingResult responseCode = mBillingClient.launchBillingFlow(InfoActivity.this, billingFlowParams);
-                        responseCode.getResponseCode();
+                        mBillingClient.launchBillingFlow(InfoActivity.this, billingFlowParams);
                     }
                 }
             }
@@ -470,9 +468,9 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
                 rel_main.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int totalHeight = rel_main.getHeight();
                 int settingHeight = setting_main_layout.getHeight();
-                int motionHeight = getResources().getDimensionPixelSize(R.dimen.normalPadding);
-                int actionHeight = info_rel_header.getHeight();
-                int remain_height = totalHeight - settingHeight - motionHeight - actionHeight;
+                int paddingHeight = getResources().getDimensionPixelSize(R.dimen.normalPadding);
+                int headerHeight = info_rel_header.getHeight();
+                int remain_height = totalHeight - settingHeight - paddingHeight - headerHeight;
                 int native_ad_height = getResources().getDimensionPixelSize(R.dimen.ad_native_height);
                 if (remain_height > native_ad_height) {
                     LoadNativeAd();
@@ -536,13 +534,13 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    if (is_interstitial_rewarded) {
+                    if (is_reward_earned) {
                         try {
                             ThemeChange();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        is_interstitial_rewarded = false;
+                        is_reward_earned = false;
                     }
                 }
 
@@ -589,13 +587,13 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     super.onAdDismissedFullScreenContent();
-                    if (is_interstitial_rewarded) {
+                    if (is_reward_earned) {
                         try {
                             ThemeChange();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        is_interstitial_rewarded = false;
+                        is_reward_earned = false;
                     }
                 }
 
@@ -612,7 +610,7 @@ public class InfoActivity extends BaseActivity implements PurchasesUpdatedListen
 
     @Override
     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-        is_interstitial_rewarded=true;
+        is_reward_earned=true;
     }
 
     @Override

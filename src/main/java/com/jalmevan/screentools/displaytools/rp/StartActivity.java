@@ -81,7 +81,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
      * permission is granted. It stays 0 until a tool is tapped, and the display light button never
      * sets it.
      */
-    int onClick = 0;
+    int selectedTool = 0;
     boolean nighttheme = false;
     private BillingClient mBillingClient;
 
@@ -140,7 +140,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_screenInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClick = 1;
+                selectedTool = 1;
                 if (PermissionClass.HasPermission()) {
                     DisplayInfoScreen();
                 } else {
@@ -154,7 +154,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
             @Override
             public void onClick(View view) {
                 // Unlike the other tools, this one needs the Modify System Settings grant, not the
-                // PermissionClass permissions. It therefore leaves onClick unchanged.
+                // PermissionClass permissions. It therefore leaves selectedTool unchanged.
                 if (checkSystemWritePermission()) {
                     ScreenDisplayLightScreen();
                 } else {
@@ -167,7 +167,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_eyeComfort.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClick = 2;
+                selectedTool = 2;
                 if (PermissionClass.HasPermission()) {
                     EyeComfortScreen();
                 } else {
@@ -180,7 +180,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_touchTest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClick = 3;
+                selectedTool = 3;
                 if (PermissionClass.HasPermission()) {
                     TouchTestScreen();
                 } else {
@@ -193,7 +193,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_wallPaper.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClick = 4;
+                selectedTool = 4;
                 if (PermissionClass.HasPermission()) {
                     WallpaperScreen();
                 } else {
@@ -206,7 +206,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_rotation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onClick = 5;
+                selectedTool = 5;
                 if (PermissionClass.HasPermission()) {
                     ScreenRotationMenuScreen();
                 } else {
@@ -219,7 +219,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         btn_refresh_rate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClick = 6;
+                selectedTool = 6;
                 if (PermissionClass.HasPermission()) {
                     ScreenRefreshRate();
                 } else {
@@ -278,7 +278,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
     private boolean checkSystemWritePermission() {
         // Below API 23 there is no runtime grant for writing system settings, so true is returned.
         boolean retVal = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             retVal = Settings.System.canWrite(this);
             Log.d("TAG", "Can Write Settings: " + retVal);
         }
@@ -313,10 +313,10 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
                                            String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // requestCode and grantResults are ignored. The outcome is re-read from PermissionClass,
-        // and the tool to open comes from the last value stored in onClick.
+        // and the tool to open comes from the last value stored in selectedTool.
         boolean hasPermission = PermissionClass.HasPermission();
         if (hasPermission) {
-            switch (onClick) {
+            switch (selectedTool) {
                 case 1:
                     DisplayInfoScreen();
                     break;
@@ -531,8 +531,7 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
 
                                 // The outcome of the purchase is not read here. It is delivered to
                                 // onPurchasesUpdated.
-                                BillingResult billingResult1 = mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
-                                int responseCode = billingResult1.getResponseCode();
+                                mBillingClient.launchBillingFlow(StartActivity.this, billingFlowParams);
                             }
                         }
                     }
