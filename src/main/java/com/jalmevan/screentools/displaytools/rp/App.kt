@@ -47,7 +47,7 @@ class App : MultiDexApplication(), PurchasesUpdatedListener {
     override fun onCreate() {
         super.onCreate()
 
-        fire_base_app = this
+        app_instance = this
 
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -106,10 +106,10 @@ class App : MultiDexApplication(), PurchasesUpdatedListener {
 
 
     companion object {
-        var fire_base_app: App? = null
+        var app_instance: App? = null
 
         fun getInstance(): App? {
-            return fire_base_app
+            return app_instance
         }
     }
 

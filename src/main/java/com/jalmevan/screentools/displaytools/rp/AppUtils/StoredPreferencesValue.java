@@ -48,13 +48,13 @@ public class StoredPreferencesValue {
     public final static String REFRESHRATEENABLE = "refresh_enable";
 
 
-    public static void SetScreenAwakeEnable(boolean getState, Context context) {
+    public static void SetScreenAwakeEnable(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(KEEPSCREENAWAKE, getState);
+        e.putBoolean(KEEPSCREENAWAKE, value);
 
         // commit writes synchronously and blocks the calling thread on disk I/O. A getter called
         // straight afterwards sees the new value. Every setter below follows the same pattern.
@@ -77,24 +77,24 @@ public class StoredPreferencesValue {
         return pref.getBoolean(NIGHTTHEME, false);
     }
 
-    public static void SetNightThemeEnable(boolean getState, Context context) {
+    public static void SetNightThemeEnable(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(NIGHTTHEME, getState);
+        e.putBoolean(NIGHTTHEME, value);
 
         e.commit();
     }
 
-    public static void SetScreenAwakeTime(int getState, Context context) {
+    public static void SetScreenAwakeTime(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(SCREENSAVETIME, getState);
+        e.putInt(SCREENSAVETIME, value);
 
         e.commit();
     }
@@ -109,13 +109,13 @@ public class StoredPreferencesValue {
         return pref.getInt(SCREENSAVETIME, 1000);
     }
 
-    public static void SetScreenDimEnable(boolean getState, Context context) {
+    public static void SetScreenDimEnable(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(SCREENDIMENABLE, getState);
+        e.putBoolean(SCREENDIMENABLE, value);
 
         e.commit();
     }
@@ -128,13 +128,13 @@ public class StoredPreferencesValue {
         return pref.getBoolean(SCREENDIMENABLE, false);
     }
 
-    public static void SetTouchLockEnable(boolean getState, Context context) {
+    public static void SetTouchLockEnable(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(TOUCHLOCKENABLE, getState);
+        e.putBoolean(TOUCHLOCKENABLE, value);
 
         e.commit();
     }
@@ -147,13 +147,13 @@ public class StoredPreferencesValue {
         return pref.getBoolean(TOUCHLOCKENABLE, false);
     }
 
-    public static void SetScreenDimValue(int getState, Context context) {
+    public static void SetScreenDimValue(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(SCREENDIMVALUE, getState);
+        e.putInt(SCREENDIMVALUE, value);
 
         e.commit();
     }
@@ -166,13 +166,13 @@ public class StoredPreferencesValue {
         return pref.getInt(SCREENDIMVALUE, 35);
     }
 
-    public static void SetIntensityValue(int getState, Context context) {
+    public static void SetIntensityValue(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(SCREENINTENSITYVALUE, getState);
+        e.putInt(SCREENINTENSITYVALUE, value);
 
         e.commit();
     }
@@ -185,13 +185,13 @@ public class StoredPreferencesValue {
         return pref.getInt(SCREENINTENSITYVALUE, 20);
     }
 
-    public static void SetColorValue(int getState, Context context) {
+    public static void SetColorValue(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(EYEPROTECTCOLORVALUE, getState);
+        e.putInt(EYEPROTECTCOLORVALUE, value);
 
         e.commit();
     }
@@ -205,13 +205,13 @@ public class StoredPreferencesValue {
         return pref.getInt(EYEPROTECTCOLORVALUE, Color.BLUE);
     }
 
-    public static void SetSleepTime(int getState, Context context) {
+    public static void SetSleepTime(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(SLEEPTIME, getState);
+        e.putInt(SLEEPTIME, value);
 
         e.commit();
     }
@@ -225,13 +225,13 @@ public class StoredPreferencesValue {
         return pref.getInt(SLEEPTIME, 0);
     }
 
-    public static void SetDisplayOverlay(boolean getState, Context context) {
+    public static void SetDisplayOverlay(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(DISPLAYOVERLAY, getState);
+        e.putBoolean(DISPLAYOVERLAY, value);
 
         e.commit();
     }
@@ -246,13 +246,13 @@ public class StoredPreferencesValue {
         return pref.getBoolean(DISPLAYOVERLAY, true);
     }
 
-    public static void SetDisplayStatus(boolean getState, Context context) {
+    public static void SetDisplayStatus(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(DISPLAYSTATUS, getState);
+        e.putBoolean(DISPLAYSTATUS, value);
 
         e.commit();
     }
@@ -266,14 +266,14 @@ public class StoredPreferencesValue {
         return pref.getBoolean(DISPLAYSTATUS, true);
     }
 
-    public static void SetPositionAlign(String getState, Context context) {
+    public static void SetPositionAlign(String value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
         // Passing null removes the key, so the next GetPositionAlign returns "Right" again.
-        e.putString(LOCATIONALIGN, getState);
+        e.putString(LOCATIONALIGN, value);
 
         e.commit();
     }
@@ -288,14 +288,14 @@ public class StoredPreferencesValue {
         return pref.getString(LOCATIONALIGN, "Right");
     }
 
-    public static void SetPosition(String getState, Context context) {
+    public static void SetPosition(String value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
         // A null position also removes the key, and GetPosition then returns "Top".
-        e.putString(LOCATIONPOS, getState);
+        e.putString(LOCATIONPOS, value);
 
         e.commit();
     }
@@ -312,13 +312,13 @@ public class StoredPreferencesValue {
      * The font size is stored under REFRESHRATESIZE, shared with the refresh-rate keys, and read
      * back with a default of 14.
      */
-    public static void SetFontSize(int getState, Context context) {
+    public static void SetFontSize(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(REFRESHRATESIZE, getState);
+        e.putInt(REFRESHRATESIZE, value);
 
         e.commit();
     }
@@ -331,13 +331,13 @@ public class StoredPreferencesValue {
         return pref.getInt(REFRESHRATESIZE, 14);
     }
 
-    public static void SetRefreshInterval(int getState, Context context) {
+    public static void SetRefreshInterval(int value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putInt(REFRESHRATEINTERVAL, getState);
+        e.putInt(REFRESHRATEINTERVAL, value);
 
         e.commit();
     }
@@ -350,13 +350,13 @@ public class StoredPreferencesValue {
         return pref.getInt(REFRESHRATEINTERVAL, 1000);
     }
 
-    public static void SetRefreshEnable(boolean getState, Context context) {
+    public static void SetRefreshEnable(boolean value, Context context) {
         SharedPreferences pref = context.getSharedPreferences(PREFS_NAME,
                 Context.MODE_PRIVATE);
 
         Editor e = pref.edit();
 
-        e.putBoolean(REFRESHRATEENABLE, getState);
+        e.putBoolean(REFRESHRATEENABLE, value);
 
         e.commit();
     }
