@@ -34,8 +34,8 @@ public class RefreshRateSettingActivity extends BaseActivity {
     int interval = 1000; //text refreshrate interval
     boolean overlay_flag = true;
     boolean status_flag = true;
-    String pos_flag = "Top";
-    String align_flag = "Right";
+    String position = "Top";
+    String alignment = "Right";
     TypedValue typedValue;
     Resources.Theme theme;
 
@@ -93,8 +93,8 @@ public class RefreshRateSettingActivity extends BaseActivity {
         ScreenRefreshRateDisplay = StoredPreferencesValue.GetRefreshEnable(this);
         overlay_flag = StoredPreferencesValue.GetDisplayOverlay(this);
         status_flag = StoredPreferencesValue.GetDisplayStatus(this);
-        pos_flag = StoredPreferencesValue.GetPosition(this);
-        align_flag = StoredPreferencesValue.GetPositionAlign(this);
+        position = StoredPreferencesValue.GetPosition(this);
+        alignment = StoredPreferencesValue.GetPositionAlign(this);
         size = StoredPreferencesValue.GetFontSize(this);
         interval = StoredPreferencesValue.GetRefreshInterval(this);
 
@@ -112,12 +112,12 @@ public class RefreshRateSettingActivity extends BaseActivity {
         ic_statusbar.setBackgroundResource((status_flag) ? R.drawable.selected_check : empty_check);
         // Matches are exact and case-sensitive. A stored position or alignment other than these
         // strings leaves every icon in that group unchecked.
-        ic_top.setBackgroundResource((pos_flag.equals("Top")) ? R.drawable.selected_check : empty_check);
-        ic_bottom.setBackgroundResource((pos_flag.equals("Bottom")) ? R.drawable.selected_check : empty_check);
+        ic_top.setBackgroundResource((position.equals("Top")) ? R.drawable.selected_check : empty_check);
+        ic_bottom.setBackgroundResource((position.equals("Bottom")) ? R.drawable.selected_check : empty_check);
 
-        ic_left.setBackgroundResource((align_flag.equals("Left")) ? R.drawable.selected_check : empty_check);
-        ic_right.setBackgroundResource((align_flag.equals("Right")) ? R.drawable.selected_check : empty_check);
-        ic_center.setBackgroundResource((align_flag.equals("Center")) ? R.drawable.selected_check : empty_check);
+        ic_left.setBackgroundResource((alignment.equals("Left")) ? R.drawable.selected_check : empty_check);
+        ic_right.setBackgroundResource((alignment.equals("Right")) ? R.drawable.selected_check : empty_check);
+        ic_center.setBackgroundResource((alignment.equals("Center")) ? R.drawable.selected_check : empty_check);
 
 
         //------------------------ Enable Refresh Rate On/Off Button --------------------------//
