@@ -121,7 +121,6 @@ public class StartActivity extends AppCompatActivity implements PurchasesUpdated
         //Title
         title_icon = findViewById(R.id.title_icon);
         title_text = findViewById(R.id.txt_title);
-        img_info = findViewById(R.id.img_info);
 
         // List
         btn_screenInfo = findViewById(R.id.btn_screen_info);

@@ -21,7 +21,7 @@ public class MyView extends View {
     Paint paint = new Paint();
     Bitmap lock_Image;
     Point point = new Point();
-    boolean flag = false;
+    boolean touched = false;
 
     public MyView(Context context) {
         super(context);
@@ -35,7 +35,7 @@ public class MyView extends View {
     protected void onDraw(Canvas canvas) {
         // draw the lock image at the touch point while touched,
         // otherwise clear the canvas
-        if (flag) {
+        if (touched) {
             canvas.drawBitmap(lock_Image, point.x, point.y, paint);
         }
         else {
@@ -51,7 +51,7 @@ public class MyView extends View {
         // that change the location of photo
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                flag = true;
+                touched = true;
                 // The point is shifted by half the bitmap so the image sits centred on the finger.
                 // A touch at (300, 500) with a 100×80 bitmap draws at (250, 460).
                 point.x = event.getX() - lock_Image.getWidth()/2;
@@ -59,12 +59,12 @@ public class MyView extends View {
                 Log.e("Touch Down:","xValue:"+point.x+"yValue:"+point.y);
                 break;
             case MotionEvent.ACTION_MOVE:
-                flag = true;
+                touched = true;
                 point.x = event.getX() - lock_Image.getWidth()/2;
                 point.y = event.getY() - lock_Image.getHeight()/2;
                 break;
             case MotionEvent.ACTION_UP:
-                flag = false;
+                touched = false;
                 Log.e("Touch up:","xValue:"+point.x+"yValue:"+point.y);
                 break;
             default:
